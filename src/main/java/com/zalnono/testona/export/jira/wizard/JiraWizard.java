@@ -50,6 +50,7 @@ public class JiraWizard extends TestonaWizard {
 	public IExporter createExporter() {
 		JiraExporter jiraExporter = new JiraExporter(mainSettingsPage1, issuelinksPage2, dbMappingPage, itemSelectionPage.getTestCasesToExport());
 		jiraExporter.updateLinkMappings();
+		jiraExporter.setEditor(getEditor());
 		return jiraExporter;
 	}
 
