@@ -56,7 +56,7 @@ public final class ExportExample {
         return new TestonaEditor("sample.testona", model);
     }
 
-    private static TestCaseImpl testCase(int id, String name, String specification, String... requirements) {
+    public static TestCaseImpl testCase(int id, String name, String specification, String... requirements) {
         TestCaseImpl testCase = new TestCaseImpl(id, name);
         if (specification != null) {
             testCase.getTags().add(new Tag("TestCaseSpecification", specification));
