@@ -26,12 +26,17 @@ public final class ExportExample {
         Display display = new Display();
         EditorHelper.setActiveTestonaEditor(openSampleEditor());
         new WizardDialog(new Shell(display), new JiraWizard()).open();
+        awaitExport();
+        display.dispose();
+    }
+
+    /** Waits until the issues of a finished export are created. */
+    public static void awaitExport() throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().equals("exporting testcases and creating issues")) {
                 thread.join();
             }
         }
-        display.dispose();
     }
 
     /**

@@ -111,11 +111,7 @@ class WizardRun extends WizardDialog {
     List<JiraServer.Issue> finish() throws InterruptedException {
         int before = JiraServer.get().getIssues().size();
         press(IDialogConstants.FINISH_ID);
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("exporting testcases and creating issues")) {
-                thread.join();
-            }
-        }
+        ExportExample.awaitExport();
         List<JiraServer.Issue> issues = JiraServer.get().getIssues();
         return issues.subList(before, issues.size());
     }
