@@ -1,7 +1,7 @@
 // Stand-in for a JIRA server, kept in memory: projects with their issue types, the fields of each
 // issue type, link types and issues. It starts from the plain data file stubs/data/jira-server.txt,
 // or from the file that the system property "jira.server" names. Every created issue and link is
-// printed on standard output.
+// printed on standard output. While it is unreachable, it refuses the connector's requests.
 package com.zalnono.shared.connector.jira.connection;
 
 import com.zalnono.shared.connector.jira.impl.IssueLinkType;
@@ -29,6 +29,7 @@ public final class JiraServer {
     private final List<IssueLinkType> linkTypes = new ArrayList<>();
     private final Map<String, Issue> issues = new LinkedHashMap<>();
     private final Map<String, Integer> lastNumbers = new HashMap<>();
+    private boolean reachable = true;
 
     public static synchronized JiraServer get() {
         if (instance == null) {
@@ -50,15 +51,28 @@ public final class JiraServer {
         }
     }
 
-    public synchronized Map<String, List<String>> getProjectIssueTypes() {
+    public synchronized void setReachable(boolean reachable) {
+        this.reachable = reachable;
+    }
+
+    private void connect() throws ConnectionException {
+        if (!reachable) {
+            throw new ConnectionException("JIRA server is not reachable");
+        }
+    }
+
+    public synchronized Map<String, List<String>> getProjectIssueTypes() throws ConnectionException {
+        connect();
         return new LinkedHashMap<>(projectIssueTypes);
     }
 
-    public synchronized List<String[]> getFields(String issueType) {
+    public synchronized List<String[]> getFields(String issueType) throws ConnectionException {
+        connect();
         return fields.getOrDefault(issueType, List.of());
     }
 
-    public synchronized List<IssueLinkType> getLinkTypes() {
+    public synchronized List<IssueLinkType> getLinkTypes() throws ConnectionException {
+        connect();
         return new ArrayList<>(linkTypes);
     }
 
@@ -72,6 +86,7 @@ public final class JiraServer {
      */
     public synchronized String createIssue(String project, String issueType, Map<String, String> values)
             throws ConnectionException {
+        connect();
         if (!projectIssueTypes.getOrDefault(project, List.of()).contains(issueType)) {
             throw new ConnectionException("Project " + project + " has no issue type " + issueType);
         }
@@ -93,6 +108,7 @@ public final class JiraServer {
 
     /** Links two issues once for each link type name in names, which are joined by ";;". */
     public synchronized void link(String from, String to, String names) throws ConnectionException {
+        connect();
         if (!issues.containsKey(from) || !issues.containsKey(to)) {
             throw new ConnectionException("Issue " + from + " or " + to + " does not exist");
         }

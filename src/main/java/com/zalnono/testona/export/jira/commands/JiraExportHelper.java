@@ -90,7 +90,7 @@ public final class JiraExportHelper {
         try {
             attributeslist = table.getTableEntryAttributes();
         } catch (ConnectionException e) {
-            attributeslist = null;
+            throw new IllegalStateException(e);
         }
 
         // Titles match exactly and case-sensitively, and the last attribute with a title wins. If

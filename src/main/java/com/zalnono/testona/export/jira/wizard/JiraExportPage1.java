@@ -163,7 +163,7 @@ public class JiraExportPage1 extends TestonaWizardPage {
 	/**
 	 * Connecting and listing projects runs off the UI thread. The project combo is filled through
 	 * asyncExec because SWT widgets may only be touched on the display thread. If the fetch fails,
-	 * the combo gets whatever projects already held.
+	 * the combo is emptied.
 	 */
 	protected void setDatabase(SelectionChangedEvent event) {
 		// The page stays incomplete until an issue type is chosen again.
@@ -180,6 +180,7 @@ public class JiraExportPage1 extends TestonaWizardPage {
 			} catch (ExtensionException | ConnectionException e) {
 				e.printStackTrace();
 				Logger.error(e.getLocalizedMessage(), e);
+				projects = null;
 			}
 			Display.getDefault().asyncExec(new Runnable() {
 				@Override
@@ -207,6 +208,7 @@ public class JiraExportPage1 extends TestonaWizardPage {
 				} catch (ConnectionException e) {
 					e.printStackTrace();
 					Logger.error(e.getLocalizedMessage(), e);
+					issueTypes = null;
 				}
 				Display.getDefault().asyncExec(new Runnable() {
 					@Override
@@ -270,15 +272,18 @@ public class JiraExportPage1 extends TestonaWizardPage {
 
 	/**
 	 * Polls every 100 ms until the combo has a first element, then selects on the UI thread. There
-	 * is no timeout. An interrupt is logged and polling continues.
+	 * is no timeout; polling ends when the combo is disposed. An interrupt is logged and ends polling.
 	 */
 	private void startThread(Object stored, ComboViewer combo, String storeConstant, String threadname) {
 		Thread t = new Thread(() -> {
 			while(combo.getElementAt(0) == null) {
+				if(combo.getControl().isDisposed())
+					return;
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
 					Logger.error("Thread sleep error, while waiting for "+storeConstant+" to be set in comboviewer of Jira export", e);
+					return;
 				}
 			}
 			Display.getDefault().asyncExec(new Runnable() {

@@ -2,6 +2,7 @@ package com.zalnono.testona.export.jira.wizard;
 
 import com.zalnono.shared.connector.jira.connection.JiraCommunicator;
 import com.zalnono.shared.connector.jira.impl.Field;
+import com.zalnono.shared.connector.jira.impl.IssueType;
 import com.zalnono.shared.connector.jira.impl.JiraDatabase;
 import com.zalnono.shared.connector.jira.impl.Project;
 import com.zalnono.shared.database.AttributeAdapter;
@@ -30,6 +31,7 @@ public class JiraExportPage3 extends DbExportMappingPage {
 	private List<AttributeAdapter> requiredFields;
 	private boolean isStarted = false;
 	private ITableAdapter selectedTable;
+	private IssueType selectedIssueType;
 	private JiraAttributesFilter jiraAttributeFilter;
 	private JiraAttributeContentProvider jiraAttributeContentProvider;
 	private Thread thread;
@@ -121,13 +123,15 @@ public class JiraExportPage3 extends DbExportMappingPage {
 
 	public List<AttributeAdapter> getRequiredFields() {
 			// Rebuilds the list from the selected issue type: fields that pass the filter, are
-			// required, and have no default. Needs a selected table and issue type.
+			// required, and have no default. Needs a selected table and issue type. If the fields
+			// cannot be fetched, requiredFields is left null and the page stays incomplete.
 			selectedTable = tableSelector.getSelectedTable();
+			selectedIssueType = tableSelector.getIssueType();
 			requiredFields = new LinkedList<AttributeAdapter>();
 			loadFields();
 			Project project  = (Project) selectedTable.getParent();
 			HashSet<Field> fields = project.getIssuetype(tableSelector.getIssueType().name).fields;
-			if(tableSelector != null && tableSelector.getIssueType() != null && fields != null){
+			if(requiredFields != null && tableSelector != null && tableSelector.getIssueType() != null && fields != null){
 				for (AttributeAdapter attr : fields) {
 					if(!jiraAttributeFilter.select(attr))
 						continue;
@@ -149,6 +153,7 @@ public class JiraExportPage3 extends DbExportMappingPage {
 			com1.getFieldsFor(project);
 		} catch (ConnectionException e) {
 			Logger.error(e);
+			requiredFields = null;
 		}
 		
 	}
@@ -168,8 +173,9 @@ public class JiraExportPage3 extends DbExportMappingPage {
 			} catch (InterruptedException e) {
 				Logger.debug("getting requiredfields was interrupted");
 			}
-	    	if(!tableSelector.getSelectedTable().equals(selectedTable)) {
-	    		// Project has changed since the required fields were last loaded
+	    	if(requiredFields == null || !tableSelector.getSelectedTable().equals(selectedTable)
+	    			|| !tableSelector.getIssueType().equals(selectedIssueType)) {
+	    		// Not loaded, or project or issue type has changed since the required fields were last loaded
 	    		getRequiredFields();
 	    	}
 	    	// The issue type is set before setTable so the content provider already filters by it.

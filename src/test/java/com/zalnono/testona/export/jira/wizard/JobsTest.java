@@ -9,12 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalnono.shared.connector.jira.connection.JiraServer;
 import com.zalnono.shared.connector.jira.connection.JiraServer.Issue;
 import com.zalnono.testona.TestCase;
 import com.zalnono.testona.export.database.tests.model.DbMappingTag;
 import com.zalnono.testona.export.jira.Activator;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -91,6 +93,25 @@ class JobsTest {
         System.clearProperty("jira.databases");
         assertTrue(run.page(JiraExportPage1.class).getMessage().startsWith("Please provide Jira Database settings"));
         run.close();
+
+        File two = File.createTempFile("databases", ".txt");
+        Files.writeString(two.toPath(), "jira|Local JIRA\njira|Other JIRA\n");
+        System.setProperty("jira.databases", two.getPath());
+        run = new WizardRun();
+        JiraExportPage1 settings = run.toSettings();
+        JiraMappingComposite links = run.page(JiraExportPage2.class).mappingsComp;
+        WizardRun.waitFor(() -> links.getMappingsCount() > 1);
+        JiraServer.get().setReachable(false);
+        select(combos(settings.projectsCombo.getCombo().getParent()).get(0), "Other JIRA");
+        WizardRun.waitFor(() -> "Select Project".equals(settings.getMessage()));
+        JiraServer.get().setReachable(true);
+        System.clearProperty("jira.databases");
+        assertEquals(0, settings.projectsCombo.getCombo().getItemCount());
+        select(combos(settings.projectsCombo.getCombo().getParent()).get(0), "Local JIRA");
+        WizardRun.waitFor(() -> settings.projectsCombo.getCombo().getItemCount() > 0);
+        select(settings.projectsCombo.getCombo(), "TEST");
+        select(settings.issueTypesCombo.getCombo(), "Test");
+        run.close();
     }
 
     @Test
@@ -121,6 +142,15 @@ class JobsTest {
         assertEquals(2, page.mappingsComp.getMappingsCount());
         assertNull(page.getMessage());
         assertTrue(run.wizard.canFinish());
+
+        run.press(IDialogConstants.BACK_ID);
+        run.press(IDialogConstants.BACK_ID);
+        select(run.page(JiraExportPage1.class).issueTypesCombo.getCombo(), "Task");
+        run.press(IDialogConstants.NEXT_ID);
+        run.press(IDialogConstants.NEXT_ID);
+        assertEquals("Please provide Mapping for required fields: [Assignee]", page.getMessage());
+        assertFalse(run.wizard.canFinish());
+        Activator.getDefault().getPreferenceStore().setValue("ISSUETYPE", "Test");
         run.close();
     }
 
