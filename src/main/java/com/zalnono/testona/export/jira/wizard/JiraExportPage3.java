@@ -1,6 +1,5 @@
 package com.zalnono.testona.export.jira.wizard;
 
-import com.zalnono.shared.connector.jira.connection.JiraCommunicator;
 import com.zalnono.shared.connector.jira.impl.Field;
 import com.zalnono.shared.connector.jira.impl.IssueType;
 import com.zalnono.shared.connector.jira.impl.JiraDatabase;
@@ -132,10 +131,9 @@ public class JiraExportPage3 extends DbExportMappingPage {
 			Project project  = (Project) selectedTable.getParent();
 			HashSet<Field> fields = project.getIssuetype(tableSelector.getIssueType().name).fields;
 			if(requiredFields != null && tableSelector != null && tableSelector.getIssueType() != null && fields != null){
-				for (AttributeAdapter attr : fields) {
-					if(!jiraAttributeFilter.select(attr))
+				for (Field field : fields) {
+					if(!jiraAttributeFilter.select(field))
 						continue;
-					Field field = (Field) attr;
 					if(field.required && field.hasDefaultValue == false)
 						requiredFields.add(field);
 				}
@@ -149,8 +147,7 @@ public class JiraExportPage3 extends DbExportMappingPage {
 		try {
 			Project project = (Project) selectedTable.getParent();
 			JiraDatabase jiradb = (JiraDatabase) project.getParent();
-			JiraCommunicator com1 = jiradb.getCommunicator();
-			com1.getFieldsFor(project);
+			jiradb.getCommunicator().getFieldsFor(project);
 		} catch (ConnectionException e) {
 			Logger.error(e);
 			requiredFields = null;
