@@ -131,8 +131,7 @@ public class ExportTestItemSelectionPage extends WizardPage {
                 // Checking or unchecking a node applies to all its descendants. The page stays
                 // complete while at least one element is checked.
                 treeViewer.setSubtreeChecked(event.getElement(), event.getChecked());
-                Boolean visible = treeViewer.getCheckedElements().length > 0;
-                ExportTestItemSelectionPage.this.setPageComplete(visible);
+                ExportTestItemSelectionPage.this.setPageComplete(treeViewer.getCheckedElements().length > 0);
             }
         };
     }
