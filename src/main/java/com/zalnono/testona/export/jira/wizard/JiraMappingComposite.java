@@ -91,11 +91,11 @@ public class JiraMappingComposite extends MappingComposite {
 	 */
 	private String getSelection(int index, int offset) {
 		int childIndex = headerItemsCount + index * 3 + offset;
-		Control[] childs = getChildren();
-		if(childIndex >= childs.length) return null;
+		Control[] children = getChildren();
+		if(childIndex >= children.length) return null;
 		
 		// The cast holds only for offsets 0 and 1, which addMapping fills with combos.
-		Combo combo = (Combo) childs[childIndex];
+		Combo combo = (Combo) children[childIndex];
 		Object data = combo.getData();
 		if(!(data instanceof ComboViewer)) return null;
 		
