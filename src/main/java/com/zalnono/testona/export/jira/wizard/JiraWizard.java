@@ -7,10 +7,8 @@ import com.zalnono.testona.export.database.tests.model.DbMappingTag;
 import com.zalnono.testona.export.jira.commands.JiraExporter;
 import com.zalnono.testona.export.wizard.TestonaWizard;
 import com.zalnono.testona.util.ModelHelper;
-import com.zalnono.testona.utils.Pair;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import org.eclipse.emf.transaction.RecordingCommand;
@@ -75,8 +73,6 @@ public class JiraWizard extends TestonaWizard {
 			protected void doExecute() {
 				TestonaObject testonaObject = testonaEditor.getTestonaObject();
 				DbMappingTag tag = (DbMappingTag) testonaObject.getTagByType(DbMappingTag.class.getSimpleName());
-				List<Pair<Object, String>> allMappings = dbMappingPage.mappingsComp.getMappingsAsPairs();
-				allMappings.addAll(issuelinksPage2.mappingsComp.getMappingsAsPairs());
 				DbMappingState dbMappingState = new DbMappingState(dbMappingPage.mappingsComp.getMappingsAsPairs());
 				tag.setMappingState(dbMappingState, mainSettingsPage1.getJiraDB().getName());
 				
